@@ -141,28 +141,28 @@ public class CameraManager {
         int y1 = mLastIndexNis;
 
         if (-1 == mFdVis) {
-            // Failed indices step forward and wrap within the try count. For example, with begin 0
-            // and count 10, index 3 moves to 4 and index 9 moves back to 0.
-            x1 = (x1 + 1) % mTryMaxCount + mTryBeginIndex;
+            // Failed indices step forward and wrap within begin .. count - 1. For example, with
+            // begin 0 and count 10, index 3 moves to 4 and index 9 moves back to 0.
+            x1 = (x1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
         }
 
         if (-1 == mFdNis) {
-            y1 = (y1 + 1) % mTryMaxCount + mTryBeginIndex;
+            y1 = (y1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
         }
 
         // When only one camera failed, the failed one is moved off the index the open camera
         // holds, so the next attempt does not target a node already in use.
         if (-1 == mFdVis && -1 != mFdNis) {
             if (x1 == y1) {
-                x1 = (x1 + 1) % mTryMaxCount + mTryBeginIndex;
+                x1 = (x1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
             }
         } else if (-1 != mFdVis && -1 == mFdNis) {
             if (x1 == y1) {
-                y1 = (y1 + 1) % mTryMaxCount + mTryBeginIndex;
+                y1 = (y1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
             }
         } else if (-1 == mFdVis && -1 == mFdNis) {
             if (x1 == y1) {
-                y1 = (y1 + 1) % mTryMaxCount + mTryBeginIndex;
+                y1 = (y1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
             }
         }
 
@@ -420,11 +420,11 @@ public class CameraManager {
      * 关闭并释放可见光摄像设备
      */
     public synchronized void CameraCloseVis() {
-        // This is safe to repeat: a closed camera (-1) is skipped. The stream flag is reset on the
-        // next open.
+        // This is safe to repeat: a closed camera (-1) is skipped. Closing clears the stream flag.
         if (-1 != mFdVis) {
             CwCamera.release(mFdVis);
             mFdVis = -1;
+            mIsStreemOnVis = false;
         }
     }
 
@@ -435,6 +435,7 @@ public class CameraManager {
         if (-1 != mFdNis) {
             CwCamera.release(mFdNis);
             mFdNis = -1;
+            mIsStreemOnNis = false;
         }
     }
 
