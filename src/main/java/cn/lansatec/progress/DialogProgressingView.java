@@ -46,11 +46,12 @@ public class DialogProgressingView extends Dialog {
 	}
 
 	/**
-	 * Only records the flag for getCancelable; the super method is not called.
+	 * Records the flag for getCancelable and applies it to the dialog.
 	 */
 	@Override
 	public void setCancelable(boolean flag) {
 		m_bCancelable = flag;
+		super.setCancelable(flag);
 	}
 
 	public boolean getCancelable() {

@@ -162,6 +162,8 @@ public class ProgressingView extends View {
 		// A second start leaves the running thread in place; stop clears mThread so start can run
 		// again.
 		if (null == mThread) {// 已存在线程就不重复生成
+			// Set before the thread starts, so a stop that comes first still ends the loop.
+			_isThreadAlive = true;
 			mThread = new Thread(mRun);
 			mThread.start();
 		}
@@ -186,7 +188,6 @@ public class ProgressingView extends View {
 		@Override
 		public void run() {
 
-			_isThreadAlive = true;
 			Logs.W("-----", "Progress Runnable = begin");
 
 			// Each tick is about 100 ms, so at 15 degrees per draw one full turn takes about 2.4

@@ -169,12 +169,12 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             top = (parentH - height) / 2;
         }
 
-        if (null == mRectFToDraw
+        if (null == mRectFToDraw || mRectFToDraw.left != left || mRectFToDraw.top != top
                 || mRectFToDraw.width() != width || mRectFToDraw.height() != height) {
             mRectFToDraw = new RectF(left,top, left + width, top + height);
         }
         if (null== mRectFOrgi
-                || mRectFOrgi.width() != width || mRectFOrgi.height() != height) {
+                || mRectFOrgi.width() != bmpW || mRectFOrgi.height() != bmpH) {
             mRectFOrgi = new RectF(0, 0, bmpW, bmpH);
         }
     }
