@@ -105,7 +105,8 @@ public class CameraManager {
     }
 
     /**
-     * set the permission of dev/video0 .. dev/video(mTryMaxCount - 1) to 777 for user/group/other via su
+     * give dev/video0 .. dev/video(mTryMaxCount - 1) to this app's user with mode 660 via su, so
+     * the owner and group may use them and no one else
      *
      * @param devName device name (not used, all candidate video devices are changed)
      * @return true if the commands were sent, false otherwise.
@@ -119,13 +120,17 @@ public class CameraManager {
                 // With a try count of 10 this covers video0 to video9, whatever the begin index
                 // is.
                 for (int i = 0; i < mTryMaxCount; ++i) {
-                    cmd += String.format("chmod 777 dev/video%d\n", i);
+                    cmd += String.format("chown %d dev/video%d\n", android.os.Process.myUid(), i);
+                    cmd += String.format("chmod 660 dev/video%d\n", i);
                 }
                 cmd += "exit\n";
-                // This returns true once the commands are written to su's input. It does not wait
-                // for su, nor check whether chmod succeeded.
+                // This returns true once the commands are written to su's input and su has ended.
+                // It does not check whether chown and chmod succeeded.
                 su.getOutputStream().write(cmd.getBytes(), 0, cmd.getBytes().length);
                 su.getOutputStream().flush();
+                su.getOutputStream().close();
+                su.waitFor();
+                su.destroy();
                 isOK = true;
             } catch (Exception err) {
 
@@ -379,7 +384,10 @@ public class CameraManager {
 
         // A failure only advances the index. The caller must call again to try the next node.
         if (!CameraOpenVis(DEV_VIDEO_ + mLastIndexVis)) {
+            // Only this camera was tried, so the other one keeps its index.
+            int other = mLastIndexNis;
             redirectLastCameraIndex();
+            mLastIndexNis = other;
             return false;
         }
 
@@ -401,7 +409,10 @@ public class CameraManager {
         }
 
         if (!CameraOpenNis(DEV_VIDEO_ + mLastIndexNis)) {
+            // Only this camera was tried, so the other one keeps its index.
+            int other = mLastIndexVis;
             redirectLastCameraIndex();
+            mLastIndexVis = other;
             return false;
         }
 
@@ -484,9 +495,9 @@ public class CameraManager {
      * @return 成功返回true
      */
     public synchronized boolean stopPreview() {
-        // This short-circuits: if the visible-light stop returns false, near infrared is not
-        // stopped.
-        return stopPreviewVis() && stopPreviewNis();
+        // Both stops always run, so a visible-light stop that returns false still lets near
+        // infrared stop.
+        return stopPreviewVis() & stopPreviewNis();
     }
 
     /**
@@ -638,26 +649,24 @@ public class CameraManager {
             return false;
         }
 
-        // One stored size is shared by both cameras. The supported-list check runs only when the
-        // request differs from the stored size, so a size already stored goes straight to init.
-        if (mPreviewWidth != width || mPreviewHeight != height) {
-            boolean exists = false;
-            List<Size> list = getSupportedSizeVis();
-            for (Size it : list) {
-                if (it.width == width && it.height == height) {
-                    exists = true;
-                    break;
-                }
+        // One stored size is shared by both cameras. The supported-list check runs on every call,
+        // since the stored size may have been set by the other camera.
+        boolean exists = false;
+        List<Size> list = getSupportedSizeVis();
+        for (Size it : list) {
+            if (it.width == width && it.height == height) {
+                exists = true;
+                break;
             }
-
-            if (!exists) {
-                return false;
-            }
-
-            // The size is stored before init runs, so it stays stored even if init then fails.
-            mPreviewWidth = width;
-            mPreviewHeight = height;
         }
+
+        if (!exists) {
+            return false;
+        }
+
+        // The size is stored before init runs, so it stays stored even if init then fails.
+        mPreviewWidth = width;
+        mPreviewHeight = height;
 
         // init runs even when the size is unchanged, re-applying the stored size to the device.
         int ret = CwCamera.init(mFdVis, mPreviewWidth, mPreviewHeight);
@@ -680,23 +689,21 @@ public class CameraManager {
             return false;
         }
 
-        if (mPreviewWidth != width || mPreviewHeight != height) {
-            boolean exists = false;
-            List<Size> list = getSupportedSizeNis();
-            for (Size it : list) {
-                if (it.width == width && it.height == height) {
-                    exists = true;
-                    break;
-                }
+        boolean exists = false;
+        List<Size> list = getSupportedSizeNis();
+        for (Size it : list) {
+            if (it.width == width && it.height == height) {
+                exists = true;
+                break;
             }
-
-            if (!exists) {
-                return false;
-            }
-
-            mPreviewWidth = width;
-            mPreviewHeight = height;
         }
+
+        if (!exists) {
+            return false;
+        }
+
+        mPreviewWidth = width;
+        mPreviewHeight = height;
 
         int ret = CwCamera.init(mFdNis, mPreviewWidth, mPreviewHeight);
         if (ret < 0) {

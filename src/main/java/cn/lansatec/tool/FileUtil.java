@@ -18,10 +18,8 @@ public class FileUtil {
     public static boolean writeFileStream(String filename, byte[] data, boolean isAppend) {
         // Any exception, such as a missing parent directory, prints the trace and yields false.
         // isAppend false truncates an existing file.
-        try {
-            FileOutputStream output = new FileOutputStream(new File(filename), isAppend);
+        try (FileOutputStream output = new FileOutputStream(new File(filename), isAppend)) {
             output.write(data);
-            output.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -35,9 +33,9 @@ public class FileUtil {
      * @return true / false
      */
     public static boolean copy(String fin, String fout) {
-        try {
-            FileInputStream fis = new FileInputStream(fin);
-            FileOutputStream fos = new FileOutputStream(fout);
+        // Both streams are closed on leaving the try, also when the copy fails.
+        try (FileInputStream fis = new FileInputStream(fin);
+             FileOutputStream fos = new FileOutputStream(fout)) {
             FileChannel in = fis.getChannel();
             FileChannel out = fos.getChannel();
 

@@ -21,7 +21,7 @@ public class FpsUtil {
 
     /**
      * Call once per frame. The first call opens a window. The first call after total_sec seconds
-     * logs the window's average and resets, so the next call opens a new window. For example, 150
+     * logs the window's average and opens the next window with its own frame. For example, 150
      * calls in a 5-second window log "30.0 fps".
      */
     public void update() {
@@ -31,7 +31,7 @@ public class FpsUtil {
             if (System.currentTimeMillis() - _fps_time >= total_sec * 1000) {
                 Log.w(getClass().getSimpleName() + "-" + name,
                        String.format("%.1f fps", 1.0f * _fps_count / total_sec));
-                _fps_time = 0;
+                _fps_time = System.currentTimeMillis();
                 _fps_count = 0;
             }
         }

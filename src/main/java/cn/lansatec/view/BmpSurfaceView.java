@@ -145,9 +145,10 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Fits the bitmap preserving aspect ratio. On a landscape surface the height fills and the
-     * width is centered; otherwise the width fills and the height is centered. A 640x480 bitmap in
-     * 1000x600 gives width 800 and left 100.
+     * Fits the bitmap preserving aspect ratio. When the bitmap is relatively taller than the
+     * surface the height fills and the width is centered; otherwise the width fills and the height
+     * is centered. A 640x480 bitmap in 1000x600 gives width 800 and left 100; a 1280x720 one gives
+     * height 562 and top 19.
      */
     protected void calc(int bmpW, int bmpH, Rect parent) {
         int width = 0, height = 0;
@@ -155,14 +156,14 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         float ratio = 1.0f * bmpH / bmpW;
         int parentW = parent.width();
         int parentH = parent.height();
-        if (parentW > parentH) {
-            // hor
+        if (ratio > 1.0f * parentH / parentW) {
+            // height fills
             height = parentH;
             width = (int) (height / ratio);
             left = (parentW - width) / 2;
             top = 0;
         } else {
-            // ver
+            // width fills
             width = parentW;
             height = (int) (width * ratio);
             left = 0;
@@ -227,9 +228,10 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             }
             calc(bitmap.getWidth(), bitmap.getHeight(), mHolder.getSurfaceFrame());
             if (hasCache) {
-                if (null == mBitmapCache) {
-                    // The cache is sized to the canvas on first use and uses RGB_565, which has no
-                    // alpha.
+                if (null == mBitmapCache || mBitmapCache.getWidth() != canvas.getWidth()
+                        || mBitmapCache.getHeight() != canvas.getHeight()) {
+                    // The cache is sized to the canvas on first use and whenever the canvas size
+                    // changes, and uses RGB_565, which has no alpha.
                     mBitmapCache = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.RGB_565);
                     canvasCache = new Canvas(mBitmapCache);
                 }

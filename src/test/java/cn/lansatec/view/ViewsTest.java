@@ -57,6 +57,11 @@ public class ViewsTest {
         assertEquals(Color.BLUE, out.getPixel(500, 300));
         assertEquals(Color.BLACK, out.getPixel(50, 300));
         assertEquals(Color.BLACK, out.getPixel(950, 300));
+
+        // a frame wider than the surface fills its width, not its height
+        view.drawFrame(frame(1280, 720, Color.RED));
+        assertEquals(Color.RED, holder.getBitmap().getPixel(0, 300));
+        assertEquals(Color.BLACK, holder.getBitmap().getPixel(500, 5));
     }
 
     @Test
