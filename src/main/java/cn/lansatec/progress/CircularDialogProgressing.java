@@ -28,7 +28,7 @@ public class CircularDialogProgressing extends Dialog {
     public CircularDialogProgressing(Context context) {
         // createView runs here, before mContext is assigned, so it must use its parameter rather
         // than mContext.
-        super(context, 16973831);
+        super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         setContentView(createView(context));
         // Must be set before initView, which reads display metrics through mContext.
         mContext = context;
@@ -44,7 +44,7 @@ public class CircularDialogProgressing extends Dialog {
 
     protected View createView(Context context) {
         LinearLayout root = new LinearLayout(context);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(param);
         root.setBackgroundColor(Color.TRANSPARENT);
 
@@ -58,14 +58,14 @@ public class CircularDialogProgressing extends Dialog {
         second.setOrientation(LinearLayout.VERTICAL);
 
         mProgress = new CircularProgress(context);
-        param = new LinearLayout.LayoutParams(-1, -1);
+        param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The 4dp margin on all sides leaves a 47dp square for the progress view.
         param.setMargins(Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4));
         param.weight = 1;
         mProgress.setLayoutParams(param);
 
         txtMsg = new TextView(context);
-        param = new LinearLayout.LayoutParams(-1, -2);
+        param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.setMargins(Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4));
         txtMsg.setLayoutParams(param);
         txtMsg.setGravity(Gravity.CENTER);

@@ -26,7 +26,7 @@ public class DialogProgress extends Dialog {
 
 	public DialogProgress(Context context) {
 		// createView runs here, before mContext is assigned, so it uses its own parameter.
-		super(context, 16973838);
+		super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		setContentView(createView(context));
 		// Must be set before initView, which reads resources through mContext.
 		mContext = context;
@@ -41,13 +41,13 @@ public class DialogProgress extends Dialog {
 
     protected View createView(Context context) {
         LinearLayout root = new LinearLayout(context);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(param);
         root.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout second = new LinearLayout(context);
         // Full width minus 25dp on each side; height follows the bar and the text.
-        param = new LinearLayout.LayoutParams(-1, -2);
+        param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.setMargins(Covert.dip2px(context, 25), Covert.dip2px(context, 0), Covert.dip2px(context, 25), Covert.dip2px(context, 0));
         second.setLayoutParams(param);
         second.setBackgroundColor(Color.TRANSPARENT);
@@ -55,14 +55,14 @@ public class DialogProgress extends Dialog {
         second.setOrientation(LinearLayout.VERTICAL);
 
         progressBar = new ProgressBar(context);
-        param = new LinearLayout.LayoutParams(-1, -1);
+        param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         param.setMargins(Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4));
         // Weight 1 lets the bar take the height the text row does not need.
         param.weight = 1;
         progressBar.setLayoutParams(param);
 
         txtMsg = new TextView(context);
-        param = new LinearLayout.LayoutParams(-1, -2);
+        param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.setMargins(Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4), Covert.dip2px(context, 4));
         txtMsg.setLayoutParams(param);
         txtMsg.setGravity(Gravity.CENTER);

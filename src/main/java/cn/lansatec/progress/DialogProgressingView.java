@@ -20,7 +20,7 @@ public class DialogProgressingView extends Dialog {
 	String m_sTxtShow = "正在识别中，请稍候...";
 
 	public DialogProgressingView(Context ctx) {
-		super(ctx, 16973838);
+		super(ctx, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		mContext = ctx;
 
 		// Must exist before initView and initData, which size the window and set the view's text.
