@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.InputType;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -30,7 +29,7 @@ public class CircularDialogProgressing extends Dialog {
         // than mContext.
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         setContentView(createView(context));
-        // Must be set before initView, which reads display metrics through mContext.
+        // Must be set before the Toast below, which shows through mContext.
         mContext = context;
         // initView fails only if txtMsg was not built; initData dereferences it, so it is skipped
         // then.
@@ -81,13 +80,6 @@ public class CircularDialogProgressing extends Dialog {
     protected boolean initView() {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-
-        // display metrics
-        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        float density = dm.density;
-
-        //screen context
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

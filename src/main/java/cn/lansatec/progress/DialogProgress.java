@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.InputType;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -28,7 +27,7 @@ public class DialogProgress extends Dialog {
 		// createView runs here, before mContext is assigned, so it uses its own parameter.
 		super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		setContentView(createView(context));
-		// Must be set before initView, which reads resources through mContext.
+		// Must be set before the Toast below, which shows through mContext.
 		mContext = context;
 		// initView fails only if a view was not built; initData uses txtMsg, so it runs only on
 		// success.
@@ -79,13 +78,6 @@ public class DialogProgress extends Dialog {
 	protected boolean initView() {
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-
-		// display metrics
-		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-		float density = dm.density;
-		
-		//screen context
-		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

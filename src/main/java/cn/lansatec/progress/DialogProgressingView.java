@@ -3,7 +3,6 @@ package cn.lansatec.progress;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -61,10 +60,6 @@ public class DialogProgressingView extends Dialog {
 	protected boolean initView() {
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-
-		// display metrics
-		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-		float density = dm.density;
 
 		// screen context
 		WindowManager wm = (WindowManager) getContext().getSystemService(
