@@ -28,9 +28,9 @@ public class CameraManager {
 
     final String DEV_VIDEO_ = "/dev/video";
     final int CAMERA_COUNT = 2; // 摄像头个数，固定为可见光和近红外两个
-    final int DEFAULT_BEGING_CAM_INDEX = 0;
+    final int DEFAULT_BEGIN_CAM_INDEX = 0;
     final int DEFAULT_MAX_CAM_COUNT = 10;   // 默认最大摄像头数目
-    int mTryBeginIndex = DEFAULT_BEGING_CAM_INDEX;
+    int mTryBeginIndex = DEFAULT_BEGIN_CAM_INDEX;
     int mTryMaxCount = DEFAULT_MAX_CAM_COUNT;
     /**
      * -1 means no candidate index has been chosen yet.
@@ -44,8 +44,8 @@ public class CameraManager {
     int mFdNis = -1;
     String mVideoNameVis = "";
     String mVideoNameNis = "";
-    boolean mIsStreemOnVis = false;
-    boolean mIsStreemOnNis = false;
+    boolean mIsStreamOnVis = false;
+    boolean mIsStreamOnNis = false;
 
     /**
      * Sized for the largest frame the size filter lets through: 1280 * 720 * 4 = 3,686,400 bytes.
@@ -142,37 +142,37 @@ public class CameraManager {
 
     // 将未打开成功的摄像头索引移到下一个候选，并避免两个摄像头使用相同索引
     private synchronized void redirectLastCameraIndex() {
-        int x1 = mLastIndexVis;
-        int y1 = mLastIndexNis;
+        int indexVis = mLastIndexVis;
+        int indexNis = mLastIndexNis;
 
         if (-1 == mFdVis) {
             // Failed indices step forward and wrap within begin .. count - 1. For example, with
             // begin 0 and count 10, index 3 moves to 4 and index 9 moves back to 0.
-            x1 = (x1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
+            indexVis = (indexVis + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
         }
 
         if (-1 == mFdNis) {
-            y1 = (y1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
+            indexNis = (indexNis + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
         }
 
         // When only one camera failed, the failed one is moved off the index the open camera
         // holds, so the next attempt does not target a node already in use.
         if (-1 == mFdVis && -1 != mFdNis) {
-            if (x1 == y1) {
-                x1 = (x1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
+            if (indexVis == indexNis) {
+                indexVis = (indexVis + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
             }
         } else if (-1 != mFdVis && -1 == mFdNis) {
-            if (x1 == y1) {
-                y1 = (y1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
+            if (indexVis == indexNis) {
+                indexNis = (indexNis + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
             }
         } else if (-1 == mFdVis && -1 == mFdNis) {
-            if (x1 == y1) {
-                y1 = (y1 + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
+            if (indexVis == indexNis) {
+                indexNis = (indexNis + 1 - mTryBeginIndex) % (mTryMaxCount - mTryBeginIndex) + mTryBeginIndex;
             }
         }
 
-        mLastIndexVis = x1;
-        mLastIndexNis = y1;
+        mLastIndexVis = indexVis;
+        mLastIndexNis = indexNis;
     }
 
     // 获取当前预览宽度
@@ -207,12 +207,12 @@ public class CameraManager {
 
     // 判断可见光摄像头是否在预览
     public boolean isPreviewingVis() {
-        return mIsStreemOnVis;
+        return mIsStreamOnVis;
     }
 
     // 判断近红外摄像头是否在预览
     public boolean isPreviewingNis() {
-        return mIsStreemOnNis;
+        return mIsStreamOnNis;
     }
 
     // 获取已打开的可见光摄像头设备节点名称
@@ -226,7 +226,7 @@ public class CameraManager {
      * @return 返回true表示成功
      */
     public synchronized boolean CamerasOpen() {
-        return CamerasOpen(DEFAULT_BEGING_CAM_INDEX, DEFAULT_MAX_CAM_COUNT);
+        return CamerasOpen(DEFAULT_BEGIN_CAM_INDEX, DEFAULT_MAX_CAM_COUNT);
     }
 
     /**
@@ -339,7 +339,7 @@ public class CameraManager {
             // while the camera is open keeps the old device and name.
             mVideoNameVis = videoNameVis;
             mFdVis = CwCamera.open(videoNameVis);
-            mIsStreemOnVis = false;
+            mIsStreamOnVis = false;
         }
 
 
@@ -361,7 +361,7 @@ public class CameraManager {
         if (-1 == mFdNis) {
             mVideoNameNis = videoNameNis;
             mFdNis = CwCamera.open(videoNameNis);
-            mIsStreemOnNis = false;
+            mIsStreamOnNis = false;
         }
 
         return -1 != mFdNis;
@@ -435,7 +435,7 @@ public class CameraManager {
         if (-1 != mFdVis) {
             CwCamera.release(mFdVis);
             mFdVis = -1;
-            mIsStreemOnVis = false;
+            mIsStreamOnVis = false;
         }
     }
 
@@ -446,7 +446,7 @@ public class CameraManager {
         if (-1 != mFdNis) {
             CwCamera.release(mFdNis);
             mFdNis = -1;
-            mIsStreemOnNis = false;
+            mIsStreamOnNis = false;
         }
     }
 
@@ -465,9 +465,9 @@ public class CameraManager {
      * @return 成功返回true
      */
     public synchronized boolean startPreviewVis() {
-        if (-1 != mFdVis && !mIsStreemOnVis) {
+        if (-1 != mFdVis && !mIsStreamOnVis) {
             if (CwCamera.streamon(mFdVis) >= 0) {
-                mIsStreemOnVis = true;
+                mIsStreamOnVis = true;
                 return true;
             }
         }
@@ -480,9 +480,9 @@ public class CameraManager {
      * @return 成功返回true
      */
     public synchronized boolean startPreviewNis() {
-        if (-1 != mFdNis && !mIsStreemOnNis) {
+        if (-1 != mFdNis && !mIsStreamOnNis) {
             if (CwCamera.streamon(mFdNis) >= 0) {
-                mIsStreemOnNis = true;
+                mIsStreamOnNis = true;
                 return true;
             }
         }
@@ -505,16 +505,16 @@ public class CameraManager {
      * @return 成功返回true
      */
     public synchronized boolean stopPreviewVis() {
-        if (-1 != mFdVis && mIsStreemOnVis) {
+        if (-1 != mFdVis && mIsStreamOnVis) {
             if (CwCamera.streamoff(mFdVis) >= 0) {
-                mIsStreemOnVis = false;
+                mIsStreamOnVis = false;
                 return true;
             }
         }
 
         // The flag is cleared even when streamoff fails or no stream was on, so a later start will
         // attempt streamon again.
-        mIsStreemOnVis = false;
+        mIsStreamOnVis = false;
         return false;
     }
 
@@ -523,22 +523,22 @@ public class CameraManager {
      * @return 成功返回true
      */
     public synchronized boolean stopPreviewNis() {
-        if (-1 != mFdNis && mIsStreemOnNis) {
+        if (-1 != mFdNis && mIsStreamOnNis) {
             if (CwCamera.streamoff(mFdNis) >= 0) {
-                mIsStreemOnNis = false;
+                mIsStreamOnNis = false;
                 return true;
             }
         }
 
-        mIsStreemOnNis = false;
+        mIsStreamOnNis = false;
         return false;
     }
 
     // 解析 "宽x高" 形式的键，按最小边和最大面积过滤，并按面积升序排序
-    private List<Size> getMapSupportedSizeFilter(Map<String, String> list, int min, int maxW, int maxH) {
+    private List<Size> getMapSupportedSizeFilter(Map<String, String> sizeMap, int min, int maxW, int maxH) {
         List<Size> ret = new ArrayList<>();
 
-        Iterator<Map.Entry<String, String>> it =  list.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it =  sizeMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> obj = it.next();
             String sWH = obj.getKey();
@@ -583,21 +583,21 @@ public class CameraManager {
             return new ArrayList<>();
         }
 
-        Map<String, String> map1 = CwCamera.getSupportedSizeList(mFdVis);
-        Map<String, String> map2 = CwCamera.getSupportedSizeList(mFdNis);
-        Map<String, String> list = new HashMap<>();
-        Iterator<Map.Entry<String, String>> it1 = map1.entrySet().iterator();
+        Map<String, String> mapVis = CwCamera.getSupportedSizeList(mFdVis);
+        Map<String, String> mapNis = CwCamera.getSupportedSizeList(mFdNis);
+        Map<String, String> sizeMap = new HashMap<>();
+        Iterator<Map.Entry<String, String>> it1 = mapVis.entrySet().iterator();
         while (it1.hasNext()) {
             Map.Entry<String, String> one = it1.next();
 
             // A size is kept only when the near-infrared map has a non-empty value for the same
             // key. The kept value comes from the visible-light map.
-            String val = map2.get(one.getKey());
+            String val = mapNis.get(one.getKey());
             if (!Utils.isEmpty(val)) {
-                list.put(one.getKey(), one.getValue());
+                sizeMap.put(one.getKey(), one.getValue());
             }
         }
-        return getMapSupportedSizeFilter(list, Math.min(DEFAULT_WIDTH, DEFAULT_HEIGHT), MAX_WIDTH, MAX_HEIGHT);
+        return getMapSupportedSizeFilter(sizeMap, Math.min(DEFAULT_WIDTH, DEFAULT_HEIGHT), MAX_WIDTH, MAX_HEIGHT);
     }
 
     /**
@@ -609,9 +609,9 @@ public class CameraManager {
             return new ArrayList<>();
         }
 
-        Map<String, String> list = CwCamera.getSupportedSizeList(mFdVis);
+        Map<String, String> sizeMap = CwCamera.getSupportedSizeList(mFdVis);
 
-        return getMapSupportedSizeFilter(list, Math.min(DEFAULT_WIDTH, DEFAULT_HEIGHT), MAX_WIDTH, MAX_HEIGHT);
+        return getMapSupportedSizeFilter(sizeMap, Math.min(DEFAULT_WIDTH, DEFAULT_HEIGHT), MAX_WIDTH, MAX_HEIGHT);
     }
 
     /**
@@ -623,9 +623,9 @@ public class CameraManager {
             return new ArrayList<>();
         }
 
-        Map<String, String> list = CwCamera.getSupportedSizeList(mFdNis);
+        Map<String, String> sizeMap = CwCamera.getSupportedSizeList(mFdNis);
 
-        return getMapSupportedSizeFilter(list, Math.min(DEFAULT_WIDTH, DEFAULT_HEIGHT), MAX_WIDTH, MAX_HEIGHT);
+        return getMapSupportedSizeFilter(sizeMap, Math.min(DEFAULT_WIDTH, DEFAULT_HEIGHT), MAX_WIDTH, MAX_HEIGHT);
     }
 
     /**
@@ -718,7 +718,7 @@ public class CameraManager {
      * @return 当前帧数据，未取到新帧时返回上一帧
      */
     public synchronized byte[] getVisVideoData() {
-        if (!mIsStreemOnVis) {
+        if (!mIsStreamOnVis) {
             return null;
         }
 
@@ -748,7 +748,7 @@ public class CameraManager {
      * @return 当前帧数据，未取到新帧时返回上一帧
      */
     public synchronized byte[] getNisVideoData() {
-        if (!mIsStreemOnNis) {
+        if (!mIsStreamOnNis) {
             return null;
         }
 
