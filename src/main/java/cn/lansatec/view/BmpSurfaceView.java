@@ -20,7 +20,7 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     SurfaceHolder mHolder = null;
 
     Paint mPaint = null;
-    RectF mRectFOrgi = null;
+    RectF mRectFOrig = null;
     RectF mRectFToDraw = null;
 
     //双缓冲机制
@@ -174,9 +174,9 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 || mRectFToDraw.width() != width || mRectFToDraw.height() != height) {
             mRectFToDraw = new RectF(left,top, left + width, top + height);
         }
-        if (null== mRectFOrgi
-                || mRectFOrgi.width() != bmpW || mRectFOrgi.height() != bmpH) {
-            mRectFOrgi = new RectF(0, 0, bmpW, bmpH);
+        if (null== mRectFOrig
+                || mRectFOrig.width() != bmpW || mRectFOrig.height() != bmpH) {
+            mRectFOrig = new RectF(0, 0, bmpW, bmpH);
         }
     }
 
@@ -235,18 +235,18 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     mBitmapCache = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.RGB_565);
                     canvasCache = new Canvas(mBitmapCache);
                 }
-                canvasCache.drawBitmap(bitmap, toRect(mRectFOrgi), mRectFToDraw, mPaint);
+                canvasCache.drawBitmap(bitmap, toRect(mRectFOrig), mRectFToDraw, mPaint);
 
-                Rect R1 = mHolder.getSurfaceFrame(); // 绘图区域(宽度，高度)
-                Rect R2 = toRect(mRectFToDraw); // 原图区域(宽度， 高度)
+                Rect rectSurface = mHolder.getSurfaceFrame(); // 绘图区域(宽度，高度)
+                Rect rectImage = toRect(mRectFToDraw); // 原图区域(宽度， 高度)
 
                 // These are the left, right, top and bottom margins around the drawn image. The
                 // cache keeps old pixels between frames, so the margins are repainted with the
                 // black paint; zero-area bars are skipped.
-                Rect ra = new Rect(R1.left, R1.top, R2.left, R1.bottom);
-                Rect rb = new Rect(R2.right, R1.top, R1.right, R1.bottom);
-                Rect rc = new Rect(R2.left, R1.top, R2.right, R2.top);
-                Rect rd = new Rect(R2.left, R2.bottom, R2.right, R1.bottom);
+                Rect ra = new Rect(rectSurface.left, rectSurface.top, rectImage.left, rectSurface.bottom);
+                Rect rb = new Rect(rectImage.right, rectSurface.top, rectSurface.right, rectSurface.bottom);
+                Rect rc = new Rect(rectImage.left, rectSurface.top, rectImage.right, rectImage.top);
+                Rect rd = new Rect(rectImage.left, rectImage.bottom, rectImage.right, rectSurface.bottom);
 
                 if ((ra.width() * ra.height()) > 0) {
                     canvasCache.drawRect(ra, mPaint);
@@ -266,7 +266,7 @@ public class BmpSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 // The whole surface is filled black before the bitmap so the margins show no stale
                 // content.
                 canvas.drawRect(mHolder.getSurfaceFrame(), mPaint);
-                canvas.drawBitmap(bitmap, toRect(mRectFOrgi), mRectFToDraw, mPaint);
+                canvas.drawBitmap(bitmap, toRect(mRectFOrig), mRectFToDraw, mPaint);
             }
         } catch (Exception e) {
             e.printStackTrace();
