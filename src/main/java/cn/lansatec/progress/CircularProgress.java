@@ -17,7 +17,7 @@ public class CircularProgress extends View {
     Paint mPaint = null;
     int mClrRing = Color.argb(0xCC, 0x99, 0x99, 0x99);// gray
     int mClrArc = Color.argb(0xFF, 0x21, 0x96, 0xF3);// blue
-    int mRuningTimeMs = 100;
+    int mRunningTimeMs = 100;
     int mDetAngle = 0;// rotation angle, advanced on each draw
 
     public CircularProgress(Context context) {
@@ -44,7 +44,7 @@ public class CircularProgress extends View {
 
         mDetAngle = (mDetAngle + 15) % 360;
         if (isShown()) {
-            postInvalidateDelayed(mRuningTimeMs);
+            postInvalidateDelayed(mRunningTimeMs);
         }
     }
 }

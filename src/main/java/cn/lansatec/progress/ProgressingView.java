@@ -22,7 +22,7 @@ public class ProgressingView extends View {
 	TextPaint mPaintText = null;
 	String m_sText = "";
 
-	int mRuningTimeMs = 100;
+	int mRunningTimeMs = 100;
 	int mClrViewBG = 0xAAFFFFFF;// semi-transparent white
 	int mClrTextBG = 0xAAEEEEEE;// semi-transparent light gray
 	int mClrCircleBigOuter = Color.argb(0xCC, 0x00, 0x00, 0x00);// black
@@ -171,7 +171,7 @@ public class ProgressingView extends View {
 
 	public void stop() {
 		// The loop exits after its current sleep, with no interrupt, so join waits up to
-		// mRuningTimeMs.
+		// mRunningTimeMs.
 		_isThreadAlive = false;
 		if (null != mThread) {
 			try {
@@ -194,7 +194,7 @@ public class ProgressingView extends View {
 			// s.
 			while (_isThreadAlive) {
 				try {
-					Thread.sleep(mRuningTimeMs);
+					Thread.sleep(mRunningTimeMs);
 				} catch (InterruptedException e) {
 				}
 

@@ -34,7 +34,7 @@ public class DialogsTest {
     @Test
     public void progressingViewStopsRightAfterStart() throws Exception {
         ProgressingView view = new ProgressingView(activity);
-        view.mRuningTimeMs = 1;
+        view.mRunningTimeMs = 1;
         view.setTextMsg("loading");
         assertEquals("loading", view.m_sText);
         assertEnds(() -> {
@@ -48,7 +48,7 @@ public class DialogsTest {
     @Test(timeout = 20000)
     public void dialogProgressingViewShownAndDismissedAtOnce() {
         DialogProgressingView dialog = new DialogProgressingView(activity);
-        dialog.progressingView.mRuningTimeMs = 1;
+        dialog.progressingView.mRunningTimeMs = 1;
         dialog.setTxtMsg("scanning");
         assertEquals("scanning", dialog.progressingView.m_sText);
         dialog.show();
