@@ -87,7 +87,7 @@ public class FileUtil {
         int pos2 = filepath.lastIndexOf('\\');
         int pos = Math.max(pos1, pos2);
 
-        String filename = (String) ((-1 != pos) ? filepath.subSequence(pos + 1, filepath.length()) : filepath);
+        String filename = (-1 != pos) ? filepath.substring(pos + 1, filepath.length()) : filepath;
         if (!hasExt) {
             int p = filename.lastIndexOf('.');
             if (-1 != p) {
